@@ -146,25 +146,24 @@ public final class FileIO
 
         if (source.isDirectory())
         {
-            // The result directory is created even when deep is false; in that case no entries are
-            // copied.
             createDir(result);
-            if (deep)
+            // The filter sees directory names as well as file names, so a rejected name is
+            // skipped whether it is a file or a subdirectory.
+            String[] fileNames = source.list(filter);
+            // Children are addressed as the canonical parent path plus the entry name.
+            String resultDirectoryPath = result.getCanonicalPath();
+            String sourceDirectoryPath = source.getCanonicalPath();
+            int n = fileNames.length;
+            for (int i = 0; i < n; i++)
             {
-                // The filter sees directory names as well as file names, so a rejected name is
-                // skipped whether it is a file or a subdirectory.
-                String[] fileNames = source.list(filter);
-                // Children are addressed as the canonical parent path plus the entry name.
-                String resultDirectoryPath = result.getCanonicalPath();
-                String sourceDirectoryPath = source.getCanonicalPath();
-                int n = fileNames.length;
-                for (int i = 0; i < n; i++)
+                File newResult = new File(resultDirectoryPath + File.separator
+                        + fileNames[i]);
+                File newSource = new File(sourceDirectoryPath + File.separator
+                        + fileNames[i]);
+                // The same deep, ignoreHidden and filter values apply at every level. Without
+                // deep, subdirectories are skipped and only the files are copied.
+                if (deep || !newSource.isDirectory())
                 {
-                    File newResult = new File(resultDirectoryPath + File.separator
-                            + fileNames[i]);
-                    File newSource = new File(sourceDirectoryPath + File.separator
-                            + fileNames[i]);
-                    // The same deep, ignoreHidden and filter values apply at every level.
                     copyDirectory(newSource, newResult, deep, ignoreHidden, filter);
                 }
             }
@@ -235,12 +234,15 @@ public final class FileIO
             throws IOException
     {
         // Parents are created first by recursing on the path with its last name removed; the
-        // recursion stops at the first path that exists.
+        // recursion stops at the first path that exists, or when stripping gives the path back.
         File directory = new File(filePath);
         if (!directory.exists())
         {
             String subpath = FileUtils.stripPath(filePath);
-            createDir(subpath);
+            if (!subpath.equals(filePath))
+            {
+                createDir(subpath);
+            }
             directory.mkdir();
         }
     }
@@ -254,8 +256,8 @@ public final class FileIO
     public static void createDir(File file)
             throws IOException
     {
-        // The canonical path is absolute, so the recursion in createDir(String) ends at an
-        // existing ancestor, at worst the root.
+        // The canonical path is absolute, so createDir(String) makes every missing parent below
+        // the root.
         createDir(file.getCanonicalPath());
     }
 

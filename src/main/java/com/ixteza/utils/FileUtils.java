@@ -235,9 +235,11 @@ public final class FileUtils
      */
     public static String removeExtension(String file)
     {
-        // The last dot anywhere in the path counts, so "a.d/b" gives "a".
+        // Only a dot after the last '/' or '\' starts an extension, so "a.d/b" is returned
+        // unchanged.
         int lastIndex = file.lastIndexOf(".");
-        if (lastIndex != -1)
+        if (lastIndex > Math.max(file.lastIndexOf(UNIX_SEPARATOR),
+                file.lastIndexOf(WINDOWS_SEPARATOR)))
         {
             return file.substring(0, lastIndex);
         } else

@@ -80,7 +80,8 @@ public final class StringUtils {
 
         // Each separator ends one value, so empty values between adjacent separators are kept. For
         // example, "a,,b," split on "," gives ["a", "", "b"], and ",a" gives ["", "a"].
-        for (index = 0; values.indexOf(separator, index) != -1; index = newIndex + 1) {
+        for (index = 0; values.indexOf(separator, index) != -1;
+                index = newIndex + separator.length()) {
             newIndex = values.indexOf(separator, index);
             result.add(values.substring(index, newIndex));
         }
@@ -381,7 +382,7 @@ public final class StringUtils {
         byte[] decoded = Base64.decodeBase64(compressed.getBytes("UTF-8"));
         ByteArrayInputStream bis = new ByteArrayInputStream(decoded);
         GZIPInputStream zis = new GZIPInputStream(bis);
-        StringBuffer result = new StringBuffer();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[256];
         int bytesRead = 0;
         while (true){
@@ -389,8 +390,8 @@ public final class StringUtils {
             if (bytesRead == -1){
                 break;
             }
-            result.append(new String(buffer, 0, bytesRead, "UTF-8"));
+            result.write(buffer, 0, bytesRead);
         }
-        return result.toString();
+        return result.toString("UTF-8");
     }
 }

@@ -81,11 +81,36 @@ public class FileIOTest
     }
 
     @Test
+    public void testCopyDirectoryNotDeepCopiesOnlyFiles() throws Exception
+    {
+        write("src/sub/x.txt", "x");
+        write("src/a.txt", "a");
+        File result = new File(folder.getRoot(), "out");
+        FileIO.copyDirectory(new File(folder.getRoot(), "src"), result, false);
+        assertEquals("a", read(new File(result, "a.txt")));
+        assertFalse(new File(result, "sub").exists());
+    }
+
+    @Test
     public void testCreateDir() throws Exception
     {
         File dir = new File(folder.getRoot(), "a/b/c");
         FileIO.createDir(dir.getPath());
         assertTrue(dir.isDirectory());
+    }
+
+    @Test
+    public void testCreateDirRelativePathWithMissingFirstName() throws Exception
+    {
+        String top = "createdir-test-" + System.nanoTime();
+        try
+        {
+            FileIO.createDir(top + "/out/a");
+            assertTrue(new File(top + "/out/a").isDirectory());
+        } finally
+        {
+            FileIO.recursiveDelete(new File(top));
+        }
     }
 
     @Test

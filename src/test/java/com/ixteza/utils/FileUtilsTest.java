@@ -40,6 +40,7 @@ public class FileUtilsTest
         assertEquals("a/b", FileUtils.stripPath("a/b/c.txt"));
         assertEquals("c.txt", FileUtils.removeDirectory("a\\b/c.txt"));
         assertEquals("a/b/c", FileUtils.removeExtension("a/b/c.txt"));
+        assertEquals("a.d/b", FileUtils.removeExtension("a.d/b"));
     }
 
     @Test

@@ -16,6 +16,7 @@ public class StringUtilsTest
     {
         assertEquals(Arrays.asList("", "a", "", "b"), StringUtils.splitValues(",a,,b,", ","));
         assertTrue(StringUtils.splitValues("", ",").isEmpty());
+        assertEquals(Arrays.asList("a", "b", "c"), StringUtils.splitValues("a::b::c", "::"));
     }
 
     @Test
@@ -90,8 +91,13 @@ public class StringUtilsTest
     @Test
     public void testCompressAndExpandString() throws Exception
     {
-        String compressed = StringUtils.compressString("hello hello hello");
+        StringBuilder input = new StringBuilder("x");
+        for (int i = 0; i < 300; i++)
+        {
+            input.append("\u00e9\u20ac");
+        }
+        String compressed = StringUtils.compressString(input.toString());
         assertTrue(StringUtils.regexMatch("[A-Za-z0-9+/=]+", compressed));
-        assertEquals("hello hello hello", StringUtils.expandString(compressed));
+        assertEquals(input.toString(), StringUtils.expandString(compressed));
     }
 }
