@@ -149,16 +149,34 @@ public final class FileUtils
     private static String findRelativePathStripContext(String contextStr, String targetStr)
     {
         String currentPath = "";
+        // A context ending in a separator, such as the root "/", is matched without it.
+        if (contextStr.length() > 0 && isDirectorySeparator(contextStr.charAt(contextStr.length() - 1)))
+        {
+            contextStr = contextStr.substring(0, contextStr.length() - 1);
+        }
+        // A target equal to the context gives the empty path.
+        if (targetStr.equals(contextStr))
+        {
+            return currentPath;
+        }
         // The prefix must be followed by a separator, so "/a/bc" is not treated as lying inside
         // "/a/b". Each failed match adds "../" and retries with the parent. For example, context
-        // "/a/b" and target "/a/c/d.xml" give "../c/d.xml".
+        // "/a/b" and target "/a/c/d.xml" give "../c/d.xml". A context without a separator has no
+        // parent to strip, so the target is then taken as lying beside it.
         if (targetStr.indexOf(contextStr) == 0 && isDirectorySeparator(targetStr.charAt(contextStr.length())))
         {
             currentPath += targetStr.substring(contextStr.length() + 1);
         } else
         {
             currentPath += "../";
-            currentPath += findRelativePathStripContext(stripPath(contextStr), targetStr);
+            String parentStr = stripPath(contextStr);
+            if (parentStr.equals(contextStr))
+            {
+                currentPath += targetStr;
+            } else
+            {
+                currentPath += findRelativePathStripContext(parentStr, targetStr);
+            }
         }
         return currentPath;
     }

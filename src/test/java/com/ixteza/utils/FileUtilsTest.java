@@ -26,6 +26,8 @@ public class FileUtilsTest
                 new File(context, "sub" + File.separator + "f.txt").getPath()));
         assertEquals("../other/f.txt", FileUtils.findRelativePath(context,
                 new File("other" + File.separator + "f.txt").getAbsolutePath()));
+        assertEquals("", FileUtils.findRelativePath(context, context));
+        assertEquals("../b/c", FileUtils.findRelativePath("a", "b/c", true));
     }
 
     @Test(expected = IllegalArgumentException.class)
