@@ -58,7 +58,13 @@ public final class DBUtils
         XDocument tablesDoc = new XDocument("<table_list/>");
         // Upper-casing keeps element names such as TABLE_NAME independent of the case the driver
         // uses for its metadata columns.
-        extractData(tables, (Element) tablesDoc.getRootNode(), true);
+        try
+        {
+            extractData(tables, (Element) tablesDoc.getRootNode(), true);
+        } finally
+        {
+            tables.close();
+        }
 
         return tablesDoc;
     }
@@ -85,8 +91,15 @@ public final class DBUtils
         // node in between would be returned here instead of an element.
         Element listElem = (Element) columnsDoc.getRootNode().getFirstChild();
         Element pkElem = (Element) listElem.getNextSibling();
-        extractData(columns, listElem, true);
-        extractData(pks, pkElem, true);
+        try
+        {
+            extractData(columns, listElem, true);
+            extractData(pks, pkElem, true);
+        } finally
+        {
+            columns.close();
+            pks.close();
+        }
 
         return columnsDoc;
     }

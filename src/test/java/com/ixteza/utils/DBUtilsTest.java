@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixteza.utils.xml.XDocument;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -91,6 +96,36 @@ public class DBUtilsTest
         assertEquals("NAME", text(list, "COLUMN_NAME", 1));
         assertEquals(1, keys.getElementsByTagName("record").getLength());
         assertEquals("ID", text(keys, "COLUMN_NAME", 0));
+    }
+
+    @Test
+    public void testListTablesAndListColumnsCloseTheirResultSets() throws Exception
+    {
+        final DatabaseMetaData dmd = conn.getMetaData();
+        final List<ResultSet> opened = new ArrayList<ResultSet>();
+        InvocationHandler recorder = new InvocationHandler()
+        {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+            {
+                if (method.getName().equals("getMetaData"))
+                {
+                    return Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[]{DatabaseMetaData.class}, this);
+                }
+                Object result = method.invoke(dmd, args);
+                opened.add((ResultSet) result);
+                return result;
+            }
+        };
+        Connection recording = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Connection.class}, recorder);
+        DBUtils.listTables(recording);
+        DBUtils.listColumns(recording, "ITEM");
+        assertEquals(3, opened.size());
+        for (ResultSet rs : opened)
+        {
+            assertTrue(rs.isClosed());
+        }
     }
 
     @Test
