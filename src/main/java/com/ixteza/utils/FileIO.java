@@ -80,15 +80,19 @@ public final class FileIO
         byte[] buffer = new byte[1024];
 
         int b;
-        while ((b = is.read(buffer)) != -1)
+        try
         {
-            os.write(buffer, 0, b);
+            while ((b = is.read(buffer)) != -1)
+            {
+                os.write(buffer, 0, b);
+            }
+        } finally
+        {
+            // Both streams are closed here, also when the copy fails, including streams the caller
+            // passed in, so callers cannot reuse them afterwards.
+            is.close();
+            os.close();
         }
-
-        // Both streams are closed here, including streams the caller passed in, so callers cannot
-        // reuse them afterwards.
-        is.close();
-        os.close();
     }
 
     /**

@@ -150,7 +150,8 @@ public final class FileUtils
     {
         String currentPath = "";
         // A context ending in a separator, such as the root "/", is matched without it.
-        if (contextStr.length() > 0 && isDirectorySeparator(contextStr.charAt(contextStr.length() - 1)))
+        if (contextStr.length() > 0
+                && isDirectorySeparator(contextStr.charAt(contextStr.length() - 1)))
         {
             contextStr = contextStr.substring(0, contextStr.length() - 1);
         }

@@ -55,34 +55,37 @@ public final class ZipUtils {
             // not raw entry names with ".." segments.
             String outputPath = outputDirectory.getCanonicalPath();
             ZipFile zip = new ZipFile(zipFile);
-            Enumeration zipEntries = zip.entries();
-            while (zipEntries.hasMoreElements()) {
-                ZipEntry ze = (ZipEntry) zipEntries.nextElement();
-                File targetFile = new File(outputPath + File.separator
-                        + ze.getName());
-                // skip entries that would resolve outside the output directory
-                if (!targetFile.getCanonicalPath().startsWith(
-                        outputPath + File.separator)) {
-                    // The separator appended in the check stops a sibling such as "out2" from
-                    // passing as inside "out". Such entries are dropped silently and do not fail
-                    // the extraction.
-                    continue;
-                }
-                if (ze.isDirectory()) {
-                    targetFile.mkdirs();
-                } else {
-                    if ((filter == null) || filter.accept(targetFile)) {
-                        if (targetFile.getParentFile() != null) {
-                            // Parents are created here because a file entry may appear without, or
-                            // before, its directory entry.
-                            targetFile.getParentFile().mkdirs();
+            try {
+                Enumeration zipEntries = zip.entries();
+                while (zipEntries.hasMoreElements()) {
+                    ZipEntry ze = (ZipEntry) zipEntries.nextElement();
+                    File targetFile = new File(outputPath + File.separator
+                            + ze.getName());
+                    // skip entries that would resolve outside the output directory
+                    if (!targetFile.getCanonicalPath().startsWith(
+                            outputPath + File.separator)) {
+                        // The separator appended in the check stops a sibling such as "out2"
+                        // from passing as inside "out". Such entries are dropped silently and do
+                        // not fail the extraction.
+                        continue;
+                    }
+                    if (ze.isDirectory()) {
+                        targetFile.mkdirs();
+                    } else {
+                        if ((filter == null) || filter.accept(targetFile)) {
+                            if (targetFile.getParentFile() != null) {
+                                // Parents are created here because a file entry may appear
+                                // without, or before, its directory entry.
+                                targetFile.getParentFile().mkdirs();
+                            }
+                            FileIO.copyFile(zip.getInputStream(ze),
+                                    new FileOutputStream(targetFile));
                         }
-                        FileIO.copyFile(zip.getInputStream(ze),
-                                new FileOutputStream(targetFile));
                     }
                 }
+            } finally {
+                zip.close();
             }
-            zip.close();
         } catch (IOException ioe) {
             throw new XPlatformException("Error extracting Zip file: "
                     + ioe.getMessage(), ioe);
@@ -130,9 +133,12 @@ public final class ZipUtils {
         }
         try {
             ZipOutputStream zos = new ZipOutputStream(os);
-            processZipAddition(sourceDirectory, zos, sourceDirectory
-                    .getAbsolutePath(), filter);
-            zos.close();
+            try {
+                processZipAddition(sourceDirectory, zos, sourceDirectory
+                        .getAbsolutePath(), filter);
+            } finally {
+                zos.close();
+            }
         } catch (IOException ioe) {
             throw new XPlatformException("Error creating Zip file: "
                     + ioe.getMessage(), ioe);
@@ -157,10 +163,13 @@ public final class ZipUtils {
                 FileInputStream fis = new FileInputStream(f);
                 int b;
                 byte[] buffer = new byte[1024];
-                while ((b = fis.read(buffer)) != -1) {
-                    zos.write(buffer, 0, b);
+                try {
+                    while ((b = fis.read(buffer)) != -1) {
+                        zos.write(buffer, 0, b);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
             }
         }
     }
