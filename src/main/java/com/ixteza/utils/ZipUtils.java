@@ -123,8 +123,8 @@ public final class ZipUtils {
     }
 
     /**
-     * ZipOutputStream.close also closes os, so the caller's stream is closed when this returns
-     * normally.
+     * ZipOutputStream.close also closes os, so the caller's stream is closed once the archive is
+     * built, also when building it fails.
      */
     public static void createZip(File sourceDirectory, OutputStream os,
             FileFilter filter) throws XPlatformException {
