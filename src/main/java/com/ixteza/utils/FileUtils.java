@@ -101,8 +101,6 @@ public final class FileUtils
      */
     public static String findRelativePath(String contextDir, String targetFile, boolean ignoreAbsolute)
     {
-        String foundPath = "";
-
         // && binds tighter than ||, so this branch runs when both paths start with "http" or when
         // ignoreAbsolute is set. The paths are then related as plain strings, without canonical
         // resolution or separator conversion.
@@ -129,9 +127,9 @@ public final class FileUtils
                 // same form.
                 contextStr = context.getCanonicalPath();
                 targetStr = target.getCanonicalPath();
-                foundPath = findRelativePathStripContext(contextStr, targetStr);
                 // On this branch the result always uses '/'.
-                return foundPath.replace(WINDOWS_SEPARATOR, UNIX_SEPARATOR);
+                return findRelativePathStripContext(contextStr, targetStr)
+                        .replace(WINDOWS_SEPARATOR, UNIX_SEPARATOR);
             } catch (IOException ioe)
             {
                 throw new RuntimeException("Error accessing file system " + ioe.getMessage());

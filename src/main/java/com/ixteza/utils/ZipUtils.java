@@ -176,13 +176,11 @@ public final class ZipUtils {
 
     private static void addDirToZip(File dir, ZipOutputStream zos,
             String basePath, FileFilter filter) throws IOException {
-        File f;
         // listFiles gives no order guarantee, so entry order in the archive may differ between
         // runs or platforms.
         File[] contents = dir.listFiles();
         for (int i = 0; i < contents.length; i++) {
-            f = contents[i];
-            processZipAddition(f, zos, basePath, filter);
+            processZipAddition(contents[i], zos, basePath, filter);
         }
     }
 }
