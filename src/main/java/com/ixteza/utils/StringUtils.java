@@ -73,7 +73,7 @@ public final class StringUtils {
 
         List result = new ArrayList();
 
-        if (((values == null) || (separator == null)) || values.equals("")
+        if (values == null || separator == null || values.equals("")
                 || separator.equals("")) {
             return result;
         }
@@ -304,8 +304,7 @@ public final class StringUtils {
     }
 
     public static boolean isValidXMLName(String name) {
-        boolean valid = false;
-        valid = XMLChar.isValidName(name);
+        boolean valid = XMLChar.isValidName(name);
         if (valid) {
             // Names starting with "xml" in any case are reserved by the XML specification, so they
             // are rejected even when XMLChar accepts them.
