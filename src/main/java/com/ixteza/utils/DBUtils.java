@@ -179,7 +179,7 @@ public final class DBUtils
             statement.appendChild(record);
 
             // JDBC column indexes run from 1 to the column count inclusive.
-            for (int i = 1; i < columnsCount + 1; i++)
+            for (int i = 1; i <= columnsCount; i++)
             {
                 columnName = metadata.getColumnName(i);
                 if (columnName == null || columnName.equals(""))
