@@ -268,21 +268,21 @@ public final class FileIO
     /**
      * Recursively deletes the object represented by the supplied file.
      *
-     * @param testFile the file specifying the directory to purge
+     * @param file the file specifying the directory to purge
      */
-    public static void recursiveDelete(File testFile)
+    public static void recursiveDelete(File file)
     {
         // Children are removed first because File.delete removes a directory only when it is
         // empty.
-        if (testFile.isDirectory())
+        if (file.isDirectory())
         {
-            File[] files = testFile.listFiles();
+            File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++)
             {
                 recursiveDelete(files[i]);
             }
         }
-        testFile.delete();
+        file.delete();
     }
 
     /**
